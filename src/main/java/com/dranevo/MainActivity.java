@@ -102,8 +102,8 @@ public class MainActivity extends Activity {
 	private Context mContext;
 
 	/**
-	 * Static, so it outlives one instance of this activity. Each success callback cancels the old
-	 * timer before making a new one, so only one timer posts ticks.
+	 * Static. Each success callback cancels the old timer before making a new one, so only one
+	 * timer posts ticks; onDestroy cancels it.
 	 */
 	private static Timer timer = null;
 	static int adt = 0;
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 						+ "/DCIM/Camera/";
 				File Dir = new File(ALBUM_PATH);
 				if (!Dir.exists()) {
-					Dir.mkdir();
+					Dir.mkdirs();
 				}
 				// FileOutputStream truncates an existing file, so saving the same image again
 				// overwrites it.
@@ -179,13 +179,13 @@ public class MainActivity extends Activity {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 					bos.flush();
 					bos.close();
+					Toast.makeText(mContext, filename + "\n已保存到" + ALBUM_PATH,
+							Toast.LENGTH_LONG).show();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(mContext, filename + "\n已保存到" + ALBUM_PATH,
-						Toast.LENGTH_LONG).show();
 			}
 		});
 		container_ad = (LinearLayout) findViewById(R.id1.adLayout);
@@ -284,5 +284,14 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 }

@@ -174,4 +174,13 @@ public class dranevoActivity extends Activity {
 		MobclickAgent.onPause(mContext);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 }

@@ -105,9 +105,8 @@ public class DranevoTest {
 
 	@Test
 	public void saveWritesThePreviewedImageAsJpeg() throws Exception {
-		// A device always has DCIM; the app makes only Camera inside it.
+		// The storage has no DCIM yet: the app makes the whole path.
 		File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		assertTrue(album.getParentFile().mkdirs());
 		MainActivity activity = category(2);
 
 		// Without a tap the default item, the 4th, is saved.
@@ -118,6 +117,15 @@ public class DranevoTest {
 		activity.findViewById(R.show_photo.startButton).performClick();
 		assertJpeg(new File(album, NAMES[2] + "第9张.jpg"));
 		assertEquals(NAMES[2] + "第9张\n已保存到" + album + "/", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedSaveClaimsNothing() throws Exception {
+		// A file where the DCIM folder belongs: the picture can't be written.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile());
+		MainActivity activity = category(2);
+		activity.findViewById(R.show_photo.startButton).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void assertJpeg(File file) throws Exception {
@@ -162,6 +170,25 @@ public class DranevoTest {
 		Timer second = (Timer) field(dranevoActivity.class, "timer").get(null);
 		assertNotNull(second);
 		assertNotSame(first, second);
+	}
+
+	@Test
+	public void leavingAScreenStopsItsTicks() throws Exception {
+		ActivityController<Activity> list = start();
+		ActivityController<MainActivity> category = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(field(dranevoActivity.class, "timer").get(null));
+		assertNotNull(field(MainActivity.class, "timer").get(null));
+		category.pause().stop().destroy();
+		list.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		dranevoActivity.adt = 0;
+		MainActivity.adt = 0;
+		Thread.sleep(1200); // a running timer ticks once a second
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, dranevoActivity.adt);
+		assertEquals(0, MainActivity.adt);
 	}
 
 	@Test
